@@ -120,7 +120,7 @@ public class ADAuthenticator  {
 			// caller typed.
 			userNameWithNameSpace = getNameInSpaceForUserName(userName);
 			authEnv.put(Context.SECURITY_PRINCIPAL, userNameWithNameSpace);
-			authEnv.put(Context.SECURITY_CREDENTIALS, password);
+			authEnv.put(Context.SECURITY_CREDENTIALS, password == null ? "" : password);
 			// A rejected bind raises NamingException, which is reported as false rather than
 			// thrown.
 			dirContext = new InitialDirContext(authEnv);
@@ -131,6 +131,12 @@ public class ADAuthenticator  {
 		} catch (UserNotFoundException e) {
 			log.info(String.format("User %s not found in the user store", userName));
 			return false;
+		} finally {
+			try {
+				JNDIUtil.closeContext(dirContext);
+			} catch (Exception e) {
+				log.error(e);
+			}
 		}
 		
 	}
@@ -229,6 +235,9 @@ public class ADAuthenticator  {
 	
 	public Set<String> getAllAttributeTypes() throws NamingException {
 		
+		if (userAttributes == null) {
+			return new HashSet<String>();
+		}
 		// Splits on commas only, so spaces around a name stay part of that name.
 		String[] attrs = userAttributes.split(",");
 		
@@ -319,6 +328,7 @@ public class ADAuthenticator  {
 			String message = "User is not exist in the LDAP";
 			throw new UserNotFoundException(message);
 		}
+		JNDIUtil.closeNamingEnumeration(answer);
 
 		// If a set of attributes to be retrieved are specified
 		if (returnedAtts != null && returnedAtts.length > 0) {

@@ -15,7 +15,7 @@ public class AuthFactory {
 
 private static Properties properties = new Properties();
 private static Map<String, ADAuthenticator> authMap = new HashMap<String, ADAuthenticator>();
-private static AuthFactory authFactory= null;
+private static volatile AuthFactory authFactory= null;
 private static Object lock = new Object();
 
 	
@@ -42,7 +42,9 @@ private static Object lock = new Object();
 		
 		// Reads <carbon.home>/repository/conf/ad.prop. A missing file throws
 		// FileNotFoundException.
-		properties.load(new FileInputStream(System.getProperty("carbon.home")+File.separator+"repository"+File.separator+"conf"+File.separator+"ad.prop"));
+		try (FileInputStream in = new FileInputStream(System.getProperty("carbon.home")+File.separator+"repository"+File.separator+"conf"+File.separator+"ad.prop")) {
+			properties.load(in);
+		}
 		int i=1;
 		// Providers are numbered 1, 2, 3 and so on. Scanning stops at the first number with no
 		// provider.url entry, so any provider after a gap is never loaded.

@@ -49,6 +49,13 @@ public class ADPasswordCallbackHandlerTest {
 	}
 
 	@Test
+	public void releasesTheConnectionsOfEachLogin() throws Exception {
+		for (int i = 0; i <= TestDirectory.MAX_CONNECTIONS; i++) {
+			handle("alice", "alice-secret");
+		}
+	}
+
+	@Test
 	public void triesTheProvidersInOrder() throws Exception {
 		AuthFactory factory = AuthFactory.getInstance();
 		assertNotNull(factory.getAuthenticator("provider.id.2"));

@@ -15,11 +15,14 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 public final class TestDirectory {
 
 	public static final String SAMPLE_AD_PROP = "../001_ad/repository/conf/ad.prop";
+	/** Connections the directory takes at once; a login that leaves one open fills it up. */
+	public static final int MAX_CONNECTIONS = 4;
 
 	public static InMemoryDirectoryServer start() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.setSchema(null);
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+		config.setMaxConnections(MAX_CONNECTIONS);
 		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
 		server.importFromLDIF(true, "../stubs/ad.ldif");
 		server.startListening();
