@@ -10,6 +10,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.wso2.carbon.identity.entitlement.pip.AbstractPIPAttributeFinder;
 import org.wso2.identity.connector.ad.ADAuthenticator;
+import org.wso2.identity.connector.ad.AuthConstants;
 import org.wso2.identity.connector.ad.AuthFactory;
 import org.wso2.identity.connector.ad.UserNotFoundException;
 
@@ -29,7 +30,7 @@ public class ADAttributeFinder extends AbstractPIPAttributeFinder {
         ADAuthenticator authenticator = null;
         int i = 1;
         // providers are numbered from 1 upwards; stop at the first missing one
-        while ((authenticator = AuthFactory.getInstance().getAuthenticator("provider.id." + i)) != null) {
+        while ((authenticator = AuthFactory.getInstance().getAuthenticator(AuthConstants.PROVIDER_ID + i)) != null) {
             supportedAttributes.addAll(authenticator.getAllAttributeTypes());
             i++;
         }
@@ -42,10 +43,9 @@ public class ADAttributeFinder extends AbstractPIPAttributeFinder {
         Set<String> attributeSet = new HashSet<String>();
         int i = 1;
         ADAuthenticator authenticator = null;
-        while ((authenticator = AuthFactory.getInstance().getAuthenticator("provider.id." + i)) != null) {
+        while ((authenticator = AuthFactory.getInstance().getAuthenticator(AuthConstants.PROVIDER_ID + i)) != null) {
             try {
-                Map<String, Set<String>> userAttribute = null;
-                userAttribute = authenticator.getUserAttributeValues(subject, new String[]{attributeId});
+                Map<String, Set<String>> userAttribute = authenticator.getUserAttributeValues(subject, new String[]{attributeId});
                 if (userAttribute != null && !userAttribute.isEmpty()) {
                     // The first provider with a non-empty map wins. If that map lacks attributeId,
                     // get yields null and null is returned.
