@@ -30,7 +30,7 @@ public class ADAuthenticator  {
 	private String connectionURL = null;
 	private String connectionPool = "false";
 	/**
-	 * Kept as given; every lookup wraps it as (&<filter>(<userNameAttribute>=<escaped name>)).
+	 * Every lookup wraps it as (&<filter>(<userNameAttribute>=<escaped name>)).
 	 */
 	private StringBuffer userSearchFilter = null;
 	private String userNameAttribute = null;
@@ -110,8 +110,7 @@ public class ADAuthenticator  {
 		DirContext dirContext = null;
 		try {
 			
-			Hashtable<String, String> authEnv = null;
-			authEnv = new Hashtable<String, String>();
+			Hashtable<String, String> authEnv = new Hashtable<String, String>();
 			authEnv.put(Context.INITIAL_CONTEXT_FACTORY,
 					AuthConstants.INITIAL_CONTEXT_FACTORY);
 			authEnv.put(Context.PROVIDER_URL, connectionURL);
@@ -209,13 +208,10 @@ public class ADAuthenticator  {
 			String name = null;
 			// searchForUser throws UserNotFoundException when nothing matches.
 			answer = searchForUser(buff.toString(), dirContext, null);
-			int count = 0;
 			SearchResult userObj = null;
 			// If several entries match, the DN of the last one returned is used.
 			while (answer.hasMoreElements()) {
-				SearchResult sr = answer.next();
-				count++;
-				userObj = sr;
+				userObj = answer.next();
 			}
 			if (userObj != null) {
 				name = userObj.getNameInNamespace();
@@ -265,14 +261,14 @@ public class ADAuthenticator  {
 				.append(userNameAttribute).append("=").append(escapeFilterValue(sUserName))
 				.append("))");
 		DirContext dirContext = new InitialDirContext(this.rootEnvironment);
-		NamingEnumeration<?> answer = null;
+		NamingEnumeration<SearchResult> answer = null;
 		NamingEnumeration<?> attrs = null;
 		try {
 			answer = searchForUser(buff.toString(), dirContext, saAttributes);
 
 			// User exists in the user store
 			while (answer.hasMoreElements()) {
-				SearchResult sr = (SearchResult) answer.next();
+				SearchResult sr = answer.next();
 				Attributes attributes = sr.getAttributes();
 				if (attributes != null) {
 					for (String attr : saAttributes) {
@@ -325,8 +321,7 @@ public class ADAuthenticator  {
 		NamingEnumeration<SearchResult> answer = dirContext.search(searchBase, searchFilter, searchCtls);
 
 		if (!answer.hasMoreElements()) {
-			String message = "User is not exist in the LDAP";
-			throw new UserNotFoundException(message);
+			throw new UserNotFoundException("User is not exist in the LDAP");
 		}
 		JNDIUtil.closeNamingEnumeration(answer);
 
