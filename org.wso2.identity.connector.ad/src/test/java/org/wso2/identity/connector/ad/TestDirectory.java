@@ -14,7 +14,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
  */
 public final class TestDirectory {
 
-	public static final String SAMPLE_AD_PROP = "../001_ad/repository/conf/ad.prop";
+	public static final String SAMPLE_AD_PROP = "../org.wso2.identity.connector.ad/repository/conf/ad.prop";
 	/** Connections the directory takes at once; a login that leaves one open fills it up. */
 	public static final int MAX_CONNECTIONS = 4;
 
